@@ -1,0 +1,6 @@
+package messenger.messenger.messenger.free.Listeners;
+
+public interface OnFinishedListener {
+
+    void onFinished();
+}

@@ -1,0 +1,14 @@
+package messenger.messenger.messenger.free.UI.MessengerShortcut;
+
+public interface IShortcutView {
+
+    void showAppBlockingDisabledDialog();
+
+    void initViews();
+
+    void updateMostOpenedMessengers();
+
+    void closeButtonClicked();
+
+    void handleAdBanner();
+}

@@ -1,0 +1,6 @@
+package messenger.messenger.messenger.free.UI.MessengerShortcut;
+
+public interface TrackerService {
+
+    public void startMessengerTrackerService();
+}
