@@ -154,7 +154,7 @@ public class MostOpenedMessengerApps {
         int newOpenRate = Integer.parseInt(tokens[2]);
 
         int newPos = pos;
-        for(int i = pos - 1; i > 0; i--){
+        for(int i = pos - 1; i >= 0; i--){
             String[] appTokens = mMostOpenedAppsInStringArray.get(i).split(":");
 
             if(Integer.parseInt(appTokens[2]) >= newOpenRate){

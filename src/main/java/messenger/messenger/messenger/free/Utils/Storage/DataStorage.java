@@ -33,7 +33,7 @@ public class DataStorage {
 
         //empty string check
         if(!storageString.equals(EMPTY_STRING)) {
-            String[] parsedLockedAppsString = storageString.split(DIVIDER_STRING);
+            String[] parsedLockedAppsString = storageString.substring(DIVIDER_STRING.length()).split(DIVIDER_STRING);
             for (String app : parsedLockedAppsString) {
                 restoringList.add(app);
             }

@@ -1,7 +1,7 @@
 /*
  * Turns the open rates of the apps chosen for display into arc sweeps in degrees for the ring
- * chart. Each item's share of the total open rate is scaled to 360. The sweeps are then topped up
- * one degree at a time until their truncated sum reaches 360.
+ * chart. Each item's share of the total open rate is scaled to 360 and cut to whole degrees. The
+ * sweeps are then topped up one degree at a time until they add up to 360.
  */
 package messenger.messenger.messenger.free.Views.CustomViews;
 
@@ -36,11 +36,10 @@ public class MessengerOpenRatesCalculation {
             // * 3.6 = 90.
             itemOpenRate = (float) (((MessengerApp) MostOpenedMessengerApps.get(context).getMostOpenedAppsToDisplay().get(i)).getOpenRate() / onePercent * 3.6);
 
-            percentageArray[i] = itemOpenRate;
+            percentageArray[i] = (int) itemOpenRate;
 
-            // The int compound add truncates each running sum, so three items of 119.6 count as
-            // 357. The loop below then adds 1 to items 0, 1 and 2 in turn until the count reaches
-            // 360.
+            // Each sweep is cut to whole degrees, so three items of 119.99 count as 357. The loop
+            // below then adds 1 to items 0, 1 and 2 in turn until the sweeps add up to 360.
             totalPercentagesUsed += itemOpenRate;
         }
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import messenger.messenger.messenger.free.Model.MessengerApp;
 import messenger.messenger.messenger.free.Model.MostOpenedMessengerApps;
 import messenger.messenger.messenger.free.R;
+import messenger.messenger.messenger.free.Views.CustomViews.MessengerOpenRatesCalculation;
 import messenger.messenger.messenger.free.Views.Recyclers.BannerViewHolder;
 
 public class MostOpenedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -75,7 +76,7 @@ public class MostOpenedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        return MostOpenedMessengerApps.get(mContext).getMostOpenedAppsToDisplay().size() + 2;
+        return MessengerOpenRatesCalculation.getNumberOfItemsToDisplay(mContext) + 2;
     }
 
     @Override
