@@ -51,6 +51,16 @@ public class TestApps {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
+    /** Installs five launchable messengers and one other app. */
+    public static void installMessengers() {
+        install(WHATSAPP, "WhatsApp", true);
+        install(TELEGRAM, "Telegram", true);
+        install(VIBER, "Viber", true);
+        install(SKYPE, "Skype", true);
+        install(SIGNAL, "Signal", true);
+        install(NOTES, "Notes", true);
+    }
+
     /** Installs a package with a label; a launchable one also gets a launcher activity. */
     public static void install(String packageName, String label, boolean launchable) {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());

@@ -35,11 +35,7 @@ public class MostOpenedMessengerAppsTest {
     public void setUp() {
         TestApps.restartApp();
         mApp = RuntimeEnvironment.getApplication();
-        TestApps.install(WHATSAPP, "WhatsApp", true);
-        TestApps.install(TELEGRAM, "Telegram", true);
-        TestApps.install(VIBER, "Viber", true);
-        TestApps.install(SKYPE, "Skype", true);
-        TestApps.install(SIGNAL, "Signal", true);
+        TestApps.installMessengers();
         TestApps.install(KAKAO, "KakaoTalk", true);
     }
 

@@ -48,9 +48,7 @@ public class MessengerTrackerServiceTest {
     public void setUp() {
         TestApps.restartApp();
         mApp = RuntimeEnvironment.getApplication();
-        TestApps.install(WHATSAPP, "WhatsApp", true);
-        TestApps.install(TELEGRAM, "Telegram", true);
-        TestApps.install(NOTES, "Notes", true);
+        TestApps.installMessengers();
     }
 
     @After
@@ -81,7 +79,7 @@ public class MessengerTrackerServiceTest {
     @Test
     public void messengerNewlyOnTopCountsOneOpenAndGoesFirst() {
         startTracker();
-        assertEquals(2, MessengerApps.get(mApp).getMessengerApps().size());
+        assertEquals(5, MessengerApps.get(mApp).getMessengerApps().size());
 
         onTopFor(TELEGRAM, 3);
         onTopFor(WHATSAPP, 1);
