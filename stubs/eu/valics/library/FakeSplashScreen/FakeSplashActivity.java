@@ -36,6 +36,7 @@ public class FakeSplashActivity extends Activity {
         mProgressBar = new ProgressBar(this);
         mLoadingText = new TextView(this);
         mLoadingText.setText("Loading...");
+        mLoadingText.setGravity(Gravity.CENTER);
 
         mRootView.addView(mLogo);
         mRootView.addView(mProgressBar);
