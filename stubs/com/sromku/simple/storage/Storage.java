@@ -5,6 +5,7 @@
 package com.sromku.simple.storage;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -84,7 +85,7 @@ public class Storage {
     }
     // ------------------------------- Files -------------------------------------
 
-    private void close(java.io.Closeable closeable) {
+    private void close(Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();

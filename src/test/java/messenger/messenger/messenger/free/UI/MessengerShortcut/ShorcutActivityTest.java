@@ -3,7 +3,6 @@ package messenger.messenger.messenger.free.UI.MessengerShortcut;
 import android.app.ActivityManager;
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
