@@ -43,6 +43,7 @@ public class MessengerTrackerServiceTest {
 
     private Application mApp;
     private int mSdk = Build.VERSION.SDK_INT;
+    private long mLastUsed;
 
     @Before
     public void setUp() {
@@ -63,12 +64,13 @@ public class MessengerTrackerServiceTest {
         return tracker;
     }
 
+    /** Each call's stats span every query and were used last, whatever the clocks read. */
     private void onTopFor(String packageName, int seconds) {
-        long now = System.currentTimeMillis();
+        mLastUsed++;
         shadowOf((UsageStatsManager) mApp.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(
                 UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
-                        .setPackageName(packageName).setFirstTimeStamp(now).setLastTimeStamp(now)
-                        .setLastTimeUsed(now).build());
+                        .setPackageName(packageName).setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE)
+                        .setLastTimeUsed(mLastUsed).build());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
