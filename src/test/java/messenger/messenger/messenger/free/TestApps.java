@@ -79,6 +79,14 @@ public class TestApps {
         }
     }
 
+    /** Counts an open of each package in turn, as the tracker does, and lets the saves run. */
+    public static void open(String... packages) {
+        for (String packageName : packages) {
+            MostOpenedMessengerApps.get(RuntimeEnvironment.getApplication()).appendMostOpenedApps(packageName);
+        }
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -16,6 +16,7 @@ import messenger.messenger.messenger.free.AppInfo;
 import messenger.messenger.messenger.free.TestApps;
 import messenger.messenger.messenger.free.Utils.Storage.DataStorage;
 
+import static messenger.messenger.messenger.free.TestApps.open;
 import static messenger.messenger.messenger.free.TestApps.SIGNAL;
 import static messenger.messenger.messenger.free.TestApps.SKYPE;
 import static messenger.messenger.messenger.free.TestApps.TELEGRAM;
@@ -37,13 +38,6 @@ public class MostOpenedMessengerAppsTest {
         mApp = RuntimeEnvironment.getApplication();
         TestApps.installMessengers();
         TestApps.install(KAKAO, "KakaoTalk", true);
-    }
-
-    private void open(String... packages) {
-        for (String packageName : packages) {
-            MostOpenedMessengerApps.get(mApp).appendMostOpenedApps(packageName);
-        }
-        TestApps.idle();
     }
 
     private List<String> stored() {

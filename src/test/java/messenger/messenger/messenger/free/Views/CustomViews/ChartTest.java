@@ -40,10 +40,7 @@ public class ChartTest {
     }
 
     private void openAndPrepare(String... packages) {
-        for (String packageName : packages) {
-            MostOpenedMessengerApps.get(mApp).appendMostOpenedApps(packageName);
-        }
-        TestApps.idle();
+        TestApps.open(packages);
         MostOpenedMessengerApps.get(mApp).makeMostOpenedAppsReadyToDisplay();
     }
 
