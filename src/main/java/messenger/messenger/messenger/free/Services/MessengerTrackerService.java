@@ -99,6 +99,12 @@ public class MessengerTrackerService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        if (mHandler != null) mHandler.removeCallbacks(blockOpeningAppRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void onTaskRemoved(Intent rootIntent) {
         final int restartServiceDelay = 1000;
         if (Build.VERSION.SDK_INT >= 16) {

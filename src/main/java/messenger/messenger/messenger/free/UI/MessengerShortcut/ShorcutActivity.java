@@ -50,7 +50,7 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
 
         if (isGoingToShowInterstitial()) {
             if (Build.VERSION.SDK_INT >= 23) {
-                if (!Settings.canDrawOverlays(ShorcutActivity.this)) {
+                if (!messenger.messenger.messenger.free.AppInfo.get(this).isOverlayPermitted() || !Settings.canDrawOverlays(ShorcutActivity.this)) {
                     initShortcutPresenter();
                 } else {
                     initFloatingShorcutPresenter();
@@ -87,7 +87,8 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
             }
 
         } else {
-            if (Build.VERSION.SDK_INT < 23 || !statUsagePermitted()) {
+            // not while a dialog shown since the last pause (by onCreate or onActivityResult) is open
+            if ((Build.VERSION.SDK_INT < 23 || !statUsagePermitted()) && fuckingDialogs.isEmpty()) {
                 checkPermissionsAndCreatePresenter();
             }
         }
@@ -98,6 +99,7 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
         for (Dialog dialog : fuckingDialogs) {
             dialog.dismiss();
         }
+        fuckingDialogs.clear();
 
         if (mPresenter != null) {
             mPresenter.onPause(mRootView);
@@ -165,7 +167,7 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
             if (!statUsagePermitted()) {
                 showUsageStatsProhibitedDialog();
             } else {
-                if (!Settings.canDrawOverlays(ShorcutActivity.this)) {
+                if (!messenger.messenger.messenger.free.AppInfo.get(this).isOverlayPermitted() || !Settings.canDrawOverlays(ShorcutActivity.this)) {
                     initShortcutPresenter();
                 } else {
                     initFloatingShorcutPresenter();

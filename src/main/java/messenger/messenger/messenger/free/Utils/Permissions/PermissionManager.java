@@ -35,15 +35,10 @@ public class PermissionManager {
     }
 
     public void askForPermission(String permission, int requestCode) {
-        boolean shouldShowRequestPermissionRationale = ActivityCompat
-                .shouldShowRequestPermissionRationale(mActivity, permission);
-
-        if (!shouldShowRequestPermissionRationale) {
-            // No explanation needed, we can request the permission.
-            ActivityCompat.requestPermissions(mActivity,
-                    new String[]{permission},
-                    requestCode);
-        }
+        // Asked again after a denial too: there is no rationale to show first.
+        ActivityCompat.requestPermissions(mActivity,
+                new String[]{permission},
+                requestCode);
     }
 
     public SparseArray<String> getPermissions() {

@@ -75,11 +75,15 @@ public class Chart extends View {
     private float angleToDrawRect;
 
     public Chart(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public Chart(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public Chart(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
 
         this.mContext = context;
 
@@ -96,10 +100,6 @@ public class Chart extends View {
         mBackgroundPaint.setStrokeWidth(strokeWidth);
 
         rectF = new RectF();
-    }
-
-    public Chart(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class Chart extends View {
             // none.
             if (percentageOfItems.length > 1) {
                 // The paint and path are created on the first draw that needs gaps and reused
-                // after that.
+                // after that; the path is emptied first, so earlier gaps are not added again.
                 if (paintyPaint == null) {
                     paintyPaint = new Paint();
                     paintyPaint.setColor(Color.WHITE);
@@ -176,6 +176,7 @@ public class Chart extends View {
                     path = new Path();
                     path.setFillType(Path.FillType.EVEN_ODD);
                 }
+                path.reset();
 
                 // With x = x0 + r·sin(a) and y = y0 + r·cos(a), a = -180 gives sin 0 and cos -1.
                 // That is the top point of the ring, where the first slice begins.

@@ -43,8 +43,8 @@ public class MessengerOpenRatesCalculation {
             totalPercentagesUsed += itemOpenRate;
         }
 
-        //Check if calculated percentage sum is 360deg otherwise fix some ratios
-        while (totalPercentagesUsed < 360 ) {
+        //Check if calculated percentage sum is 360deg otherwise fix some ratios (none to fix when empty)
+        while (numberItemsToDisplay > 0 && totalPercentagesUsed < 360 ) {
             percentageArray[indexIterator] = percentageArray[indexIterator] + 1;
             indexIterator++;
             totalPercentagesUsed += 1;

@@ -1,5 +1,6 @@
 package messenger.messenger.messenger.free.UI.MessengerShortcut;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.AppOpsManager;
 import android.app.Application;
@@ -39,6 +40,7 @@ import messenger.messenger.messenger.free.R;
 import messenger.messenger.messenger.free.Services.MessengerTrackerService;
 import messenger.messenger.messenger.free.TestApps;
 import messenger.messenger.messenger.free.UI.SplashActivity;
+import messenger.messenger.messenger.free.Utils.Permissions.PermissionManager;
 import messenger.messenger.messenger.free.Utils.Storage.DataStorage;
 
 import static messenger.messenger.messenger.free.TestApps.NOTES;
@@ -270,6 +272,17 @@ public class ShorcutActivityTest {
         click(AlertDialog.BUTTON_POSITIVE);
         assertEquals("android.settings.USAGE_ACCESS_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
     }
+
+    @Test
+    public void aPermissionDeniedOnceIsAskedForAgain() {
+        ShorcutActivity activity = launchLoaded();
+        shadowOf(mApp.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.PACKAGE_USAGE_STATS, true);
+
+        ((FloatingShortcutPresenter) presenter(activity)).tryToGetPermissionGranted(Manifest.permission.PACKAGE_USAGE_STATS);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.PACKAGE_USAGE_STATS, request.requestedPermissions[0]);
+        assertEquals(PermissionManager.MY_PERMISSIONS_REQUEST_PACKAGE_USAGE_STATS, request.requestCode);
+    }
     // ------------------------------- Permissions -------------------------------------
 
 
@@ -291,6 +304,16 @@ public class ShorcutActivityTest {
         items.get(1).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(Arrays.asList("Viber", "WhatsApp"), DataStorage.get(mApp).getDataList(DIR, "LastOpened"));
+    }
+
+    @Test
+    public void tapWorksWhenAnInterstitialIsDueAndOverlaysWereDeclinedInTheApp() {
+        AppInfo.get(mApp).setOverlayNotPermitted();
+        eu.valics.library.AppInfo.get(mApp).setBufferForInterstitialAd(4);
+        ShorcutActivity activity = launchLoaded();
+
+        rows(activity, R.id.lastOpeneRecycler, R.id.itemLastOpenedContainer).get(0).performClick();
+        assertEquals(TELEGRAM, shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test
