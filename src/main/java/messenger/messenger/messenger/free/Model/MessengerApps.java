@@ -51,7 +51,7 @@ public class MessengerApps {
     }
 
     public void saveLastOpenedApps() {
-        new BgLoaderSaver(mContext, "LastOpened", mLastOpenedAppsNames)
+        new BgLoaderSaver(mContext, BgLoaderSaver.LAST_OPENED_ADDRESS_FILE, mLastOpenedAppsNames)
                 .execute();
     }
 

@@ -87,7 +87,7 @@ public class MostOpenedMessengerApps {
 
     private void loadMostOpenedAppsInStringArray() {
         mMostOpenedAppsInStringArray =
-                DataStorage.get(mContext).getDataList("Messenger & Video Calls", "OpenRate");
+                DataStorage.get(mContext).getDataList(BgLoaderSaver.DIR_NAME, BgLoaderSaver.OPEN_RATE_ADDRESS_FILE);
     }
 
 
@@ -180,7 +180,7 @@ public class MostOpenedMessengerApps {
 
 
     private void saveMostOpenedAppsStringArray(){
-        new BgLoaderSaver(mContext, "OpenRate", mMostOpenedAppsInStringArray).execute();
+        new BgLoaderSaver(mContext, BgLoaderSaver.OPEN_RATE_ADDRESS_FILE, mMostOpenedAppsInStringArray).execute();
     }
     // ------------------------------- Update Most opened data in string array -------------------------------------
 

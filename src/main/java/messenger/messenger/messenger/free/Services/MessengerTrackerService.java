@@ -107,7 +107,7 @@ public class MessengerTrackerService extends Service {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         final int restartServiceDelay = 1000;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Intent restartServiceIntent = new Intent(getResources().getString(R.string.restart_phrase));
             restartServiceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent restartServicePendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 1, restartServiceIntent, 0);

@@ -49,7 +49,7 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
         fuckingDialogs = new ArrayList<>();
 
         if (isGoingToShowInterstitial()) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!messenger.messenger.messenger.free.AppInfo.get(this).isOverlayPermitted() || !Settings.canDrawOverlays(ShorcutActivity.this)) {
                     initShortcutPresenter();
                 } else {
@@ -76,7 +76,7 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
 
         if (mPresenter != null) {
             mPresenter.onResume();
-            if (Build.VERSION.SDK_INT < 23 || !statUsagePermitted()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !statUsagePermitted()) {
                 if (!showAd) {
                     checkPermissionsAndCreatePresenter();
                 }
@@ -88,7 +88,7 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
 
         } else {
             // not while a dialog shown since the last pause (by onCreate or onActivityResult) is open
-            if ((Build.VERSION.SDK_INT < 23 || !statUsagePermitted()) && fuckingDialogs.isEmpty()) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !statUsagePermitted()) && fuckingDialogs.isEmpty()) {
                 checkPermissionsAndCreatePresenter();
             }
         }
@@ -114,7 +114,7 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
     }
 
     private void checkPermissionsAndCreatePresenter() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (statUsagePermitted()) {
                 checkOverlayEnabled();
             } else {
@@ -126,7 +126,7 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
         }
     }
 
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     private void checkStatUsagesEnabled() {
         if (!statUsagePermitted()) {
             showUsageStatsProhibitedDialog();
@@ -139,15 +139,15 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
         }
     }
 
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     private boolean statUsagePermitted() {
         AppOpsManager appOps = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
-        int mode = appOps.checkOpNoThrow("android:get_usage_stats",
+        int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
                 android.os.Process.myUid(), getPackageName());
         return (mode == AppOpsManager.MODE_ALLOWED);
     }
 
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     private void checkOverlayEnabled() {
         if (messenger.messenger.messenger.free.AppInfo.get(this).isOverlayPermitted()) {
             if (!Settings.canDrawOverlays(ShorcutActivity.this)) {
@@ -161,7 +161,7 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
     }
 
     @Override
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == USAGE_STATS_REQ_CODE) {
             if (!statUsagePermitted()) {
@@ -197,7 +197,7 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
             public void onShow(final DialogInterface dialog) {
                 Button positive = mAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 positive.setOnClickListener(new View.OnClickListener() {
-                    @RequiresApi(api = 23)
+                    @RequiresApi(api = Build.VERSION_CODES.M)
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
@@ -234,7 +234,7 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
             public void onShow(final DialogInterface dialog) {
                 Button positive = mAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 positive.setOnClickListener(new View.OnClickListener() {
-                    @RequiresApi(api = 23)
+                    @RequiresApi(api = Build.VERSION_CODES.M)
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -331,14 +331,14 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
 
                     @Override
                     public void onClick(View v) {
-                        if (Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             if (messenger.messenger.messenger.free.AppInfo.get(ShorcutActivity.this).isOverlayPermitted()) {
                                 ((FloatingShortcutPresenter) mPresenter).tryToGetPermissionGranted(Manifest.permission.GET_TASKS);
                             } else {
                                 ((ShortcutPresenter) mPresenter).tryToGetPermissionGranted(Manifest.permission.GET_TASKS);
                             }
-                        } else if (Build.VERSION.SDK_INT < 23) {
-                            startActivity(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
+                        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                            startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
                         } else {
                             if (messenger.messenger.messenger.free.AppInfo.get(ShorcutActivity.this).isOverlayPermitted()) {
                                 ((FloatingShortcutPresenter) mPresenter).tryToGetPermissionGranted(Manifest.permission.PACKAGE_USAGE_STATS);
@@ -377,7 +377,7 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
 
     @Override
     public void onItemClicked(int pos) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (messenger.messenger.messenger.free.AppInfo.get(this).isOverlayPermitted() && Settings.canDrawOverlays(ShorcutActivity.this)) {
                 ((FloatingShortcutPresenter) mPresenter).messengerClicked(pos - 1);
             } else {

@@ -102,9 +102,9 @@ public class ShortcutPresenter extends AdPresenter implements PermissionManageme
 
     @Override
     public void checkNeededPermissions() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             tryToGetPermissionGranted(Manifest.permission.GET_TASKS);
-        } else if (Build.VERSION.SDK_INT == 21 && !isPackageUsageStatsGrantedOnL()) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP && !isPackageUsageStatsGrantedOnL()) {
             mView.showAppBlockingDisabledDialog();
         }
     }
@@ -128,7 +128,7 @@ public class ShortcutPresenter extends AdPresenter implements PermissionManageme
     private boolean isPackageUsageStatsGrantedOnL() {
         UsageStatsManager usageStatsManager = (UsageStatsManager) mContext
                 .getSystemService(Context.USAGE_STATS_SERVICE);
-        List<UsageStats> queryUsageStats = usageStatsManager.queryUsageStats(0, 0, System.currentTimeMillis());
+        List<UsageStats> queryUsageStats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, 0, System.currentTimeMillis());
         if (!queryUsageStats.isEmpty()) {
             mAppInfo.setPackageStatPerm(true);
         } else {

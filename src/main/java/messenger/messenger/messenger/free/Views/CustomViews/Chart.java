@@ -381,8 +381,8 @@ public class Chart extends View {
         // turned back into an extra angle. With width 400 and strokeWidth 56, the radii are 200
         // and 144, the half-widths about 6.98 and 5.03, and the difference 1.95. asin(1.95 / 144)
         // is about 0.0136 rad, roughly 0.78 degrees.
-        float bigRadiusSin = (float) (Math.sin(Math.toRadians(2)) * mBigRadius);
-        float smallRadiusSin = (float) (Math.sin(Math.toRadians(2)) * mSmallRadius);
+        float bigRadiusSin = (float) (Math.sin(Math.toRadians(whiteRectangleDegree)) * mBigRadius);
+        float smallRadiusSin = (float) (Math.sin(Math.toRadians(whiteRectangleDegree)) * mSmallRadius);
         float difference = bigRadiusSin - smallRadiusSin;
         mAdditionalDegree = (float) (Math.asin(difference / mSmallRadius));
 
