@@ -203,7 +203,7 @@ public class MostOpenedMessengerApps {
                 MessengerApp app = createMostOpenedFromString(mMostOpenedAppsInStringArray.get(i));
 
                 if(app != null){
-                    mMostOpenedReadyToDisplay.add(createMostOpenedFromString(mMostOpenedAppsInStringArray.get(i)));
+                    mMostOpenedReadyToDisplay.add(app);
                     mTotalOpenRate += app.getOpenRate();
                 }else{
                     j++;

@@ -144,8 +144,6 @@ public class FloatingShortcutPresenter extends FloatingIconPresenter implements 
 
 
     private boolean isPackageUsageStatsGrantedOnL() {
-        boolean handled = false;
-
         UsageStatsManager usageStatsManager = (UsageStatsManager) mContext.getSystemService(Context.USAGE_STATS_SERVICE);
         List<UsageStats> queryUsageStatsResults = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, 0, System.currentTimeMillis());
         if (!queryUsageStatsResults.isEmpty()) {
@@ -153,10 +151,7 @@ public class FloatingShortcutPresenter extends FloatingIconPresenter implements 
         } else {
             mAppInfo.setPackageStatPerm(false);
         }
-        if (!queryUsageStatsResults.isEmpty()) {
-            handled = true;
-        }
-        return handled;
+        return !queryUsageStatsResults.isEmpty();
     }
 
 

@@ -265,14 +265,14 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
     public void initViews() {
 
 
-        mRootView = (RelativeLayout) findViewById(R.id.rootView);
-        mAdContainer = (FrameLayout) findViewById(R.id.adContainer);
+        mRootView = findViewById(R.id.rootView);
+        mAdContainer = findViewById(R.id.adContainer);
 
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        mViewPager = findViewById(R.id.viewpager);
         mAdapter = new ViewPagerAdapter(this, this);
         mViewPager.setAdapter(mAdapter);
 
-        mTabs = (TabLayout) findViewById(R.id.tabs);
+        mTabs = findViewById(R.id.tabs);
         mTabs.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager) {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -359,11 +359,11 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
     @Override
     public void handleAdBanner() {
         if (mRootView == null) {
-            mRootView = (RelativeLayout) findViewById(R.id.rootView);
+            mRootView = findViewById(R.id.rootView);
         }
 
         if (mAdContainer == null) {
-            mAdContainer = (FrameLayout) findViewById(R.id.adContainer);
+            mAdContainer = findViewById(R.id.adContainer);
         }
 
         if (mTabs.getSelectedTabPosition() == 0) {

@@ -57,7 +57,7 @@ public class ViewPagerAdapter extends PagerAdapter {
     private View getAppsView(ViewGroup container) {
         View v = LayoutInflater.from(container.getContext()).inflate(R.layout.layout_apps, container, false);
 
-        mLastOpenedRecycler = (RecyclerView) v.findViewById(R.id.lastOpeneRecycler);
+        mLastOpenedRecycler = v.findViewById(R.id.lastOpeneRecycler);
         mLastOpenedAdapter = new LastOpenedAdapter(mContext, mOnLastItemClickListener);
         GridLayoutManager gridManagr = new GridLayoutManager(mContext, 3);
         gridManagr.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -74,7 +74,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     private View getStatisticsView(ViewGroup container) {
         View v = LayoutInflater.from(container.getContext()).inflate(R.layout.layout_statistics, container, false);
-        mMostOpenedRecyclerView = (RecyclerView) v.findViewById(R.id.mostOpenedAppsRecycler);
+        mMostOpenedRecyclerView = v.findViewById(R.id.mostOpenedAppsRecycler);
 
         if(mMostOpenedAdapter == null){
             mMostOpenedAdapter = new MostOpenedAdapter(mContext);

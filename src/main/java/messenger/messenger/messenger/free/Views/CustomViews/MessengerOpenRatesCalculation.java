@@ -7,7 +7,6 @@ package messenger.messenger.messenger.free.Views.CustomViews;
 
 import android.content.Context;
 
-import messenger.messenger.messenger.free.Model.MessengerApp;
 import messenger.messenger.messenger.free.Model.MostOpenedMessengerApps;
 
 public class MessengerOpenRatesCalculation {
@@ -34,7 +33,7 @@ public class MessengerOpenRatesCalculation {
 
             // Share in degrees: with a total of 200 and an item at 50, onePercent is 2, so 50 / 2
             // * 3.6 = 90.
-            itemOpenRate = (float) (((MessengerApp) MostOpenedMessengerApps.get(context).getMostOpenedAppsToDisplay().get(i)).getOpenRate() / onePercent * 3.6);
+            itemOpenRate = (float) (MostOpenedMessengerApps.get(context).getMostOpenedAppsToDisplay().get(i).getOpenRate() / onePercent * 3.6);
 
             percentageArray[i] = (int) itemOpenRate;
 

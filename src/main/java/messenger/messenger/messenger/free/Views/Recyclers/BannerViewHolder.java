@@ -17,6 +17,6 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
      */
     public BannerViewHolder(View view) {
         super(view);
-        mTopBanner = (ImageView) view.findViewById(R.id.bannerTop);
+        mTopBanner = view.findViewById(R.id.bannerTop);
     }
 }

@@ -24,9 +24,9 @@ public class LastOpenedViewHolder extends RecyclerView.ViewHolder implements Vie
      */
     public LastOpenedViewHolder(View view, OnItemClickListener onItemClickListener) {
         super(view);
-        mContainer = (LinearLayout) view.findViewById(R.id.itemLastOpenedContainer);
-        mAppIcon = (ImageView) view.findViewById(R.id.appIconImageView);
-        mAppTitle = (TextView) view.findViewById(R.id.appTitleTextView);
+        mContainer = view.findViewById(R.id.itemLastOpenedContainer);
+        mAppIcon = view.findViewById(R.id.appIconImageView);
+        mAppTitle = view.findViewById(R.id.appTitleTextView);
         mOnItemClickListener = onItemClickListener;
         mContainer.setOnClickListener(this);
     }

@@ -22,8 +22,8 @@ public class ChartViewHolder extends RecyclerView.ViewHolder {
     public ChartViewHolder(View view) {
         super(view);
 
-        mChart = (Chart) view.findViewById(R.id.customChart);
-        mEmptyChart = (ImageView) view.findViewById(R.id.emptyChart);
-        mNoOpenedMessengerYet = (TextView) view.findViewById(R.id.emptyChartText);
+        mChart = view.findViewById(R.id.customChart);
+        mEmptyChart = view.findViewById(R.id.emptyChart);
+        mNoOpenedMessengerYet = view.findViewById(R.id.emptyChartText);
     }
 }

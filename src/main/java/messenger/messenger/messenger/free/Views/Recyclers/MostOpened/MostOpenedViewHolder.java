@@ -20,8 +20,8 @@ public class MostOpenedViewHolder extends RecyclerView.ViewHolder {
      */
     public MostOpenedViewHolder(View view) {
         super(view);
-        mDot = (ImageView) view.findViewById(R.id.dot);
-        mTitle = (TextView) view.findViewById(R.id.mostOpenedAppTitle);
-        mOpenRate = (TextView) view.findViewById(R.id.appOpenRate);
+        mDot = view.findViewById(R.id.dot);
+        mTitle = view.findViewById(R.id.mostOpenedAppTitle);
+        mOpenRate = view.findViewById(R.id.appOpenRate);
     }
 }
