@@ -34,7 +34,7 @@ public class MessengerTrackerService extends Service {
     private static final String TAG = "TRACKER_SERVICE";
 
     private Handler mHandler;
-    private Runnable blockOpeningAppRunnable;
+    private Runnable checkTopAppRunnable;
     private AlarmManager mAlarmManager;
     private FindAndSortMessengerApps mAppsFinder;
 
@@ -55,8 +55,8 @@ public class MessengerTrackerService extends Service {
             mAppsFinder.prepareMessengersData();
         }
         if (mHandler == null) mHandler = new Handler();
-        if (blockOpeningAppRunnable == null) {
-            blockOpeningAppRunnable = new Runnable() {
+        if (checkTopAppRunnable == null) {
+            checkTopAppRunnable = new Runnable() {
                 @Override
                 public void run() {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -83,11 +83,11 @@ public class MessengerTrackerService extends Service {
                             e.printStackTrace();
                         }
                     }
-                    mHandler.postDelayed(blockOpeningAppRunnable, 1000);
+                    mHandler.postDelayed(checkTopAppRunnable, 1000);
                 }
             };
         }
-        mHandler.postDelayed(blockOpeningAppRunnable, 1000);
+        mHandler.postDelayed(checkTopAppRunnable, 1000);
 
         return START_STICKY;
     }
@@ -100,7 +100,7 @@ public class MessengerTrackerService extends Service {
 
     @Override
     public void onDestroy() {
-        if (mHandler != null) mHandler.removeCallbacks(blockOpeningAppRunnable);
+        if (mHandler != null) mHandler.removeCallbacks(checkTopAppRunnable);
         super.onDestroy();
     }
 
@@ -124,9 +124,9 @@ public class MessengerTrackerService extends Service {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
     public String getTopActivtyFromLolipopOnwards() {
         String topPackageName = null;
-        UsageStatsManager mUsageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
+        UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
         long time = System.currentTimeMillis();
-        List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000 * 10, time);
+        List<UsageStats> stats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000 * 10, time);
 
         if (stats != null) {
             SortedMap<Long, UsageStats> mySortedMap = new TreeMap<Long, UsageStats>();
@@ -143,8 +143,8 @@ public class MessengerTrackerService extends Service {
 
     private String getProcessOld() throws Exception {
         String topPackageName = null;
-        ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> runningTask = mActivityManager.getRunningTasks(1);
+        ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningTaskInfo> runningTask = activityManager.getRunningTasks(1);
         if (runningTask != null) {
             ActivityManager.RunningTaskInfo taskTop = runningTask.get(0);
             ComponentName componentTop = taskTop.topActivity;

@@ -117,7 +117,7 @@ public class FloatingShortcutPresenter extends FloatingIconPresenter implements 
             // ask for package stats on lollipop
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                 if (!isPackageUsageStatsGrantedOnL()) {
-                    mView.showAppBlockingDisabledDialog();
+                    mView.showPackageStatsDisabledDialog();
                 }
             }
         }

@@ -2,7 +2,7 @@ package messenger.messenger.messenger.free.UI.MessengerShortcut;
 
 public interface IShortcutView {
 
-    void showAppBlockingDisabledDialog();
+    void showPackageStatsDisabledDialog();
 
     void initViews();
 

@@ -191,11 +191,11 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
         builder.setPositiveButton(R.string.enable, null);
         builder.setNegativeButton(R.string.disable, null);
 
-        final AlertDialog mAlertDialog = builder.create();
-        mAlertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+        final AlertDialog alertDialog = builder.create();
+        alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(final DialogInterface dialog) {
-                Button positive = mAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                Button positive = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 positive.setOnClickListener(new View.OnClickListener() {
                     @RequiresApi(api = Build.VERSION_CODES.M)
                     @Override
@@ -206,7 +206,7 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
                     }
                 });
 
-                Button negative = mAlertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                Button negative = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                 negative.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -217,8 +217,8 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
             }
         });
 
-        fuckingDialogs.add(mAlertDialog);
-        mAlertDialog.show();
+        fuckingDialogs.add(alertDialog);
+        alertDialog.show();
     }
 
     private void showOverlaysProhibitedDialog() {
@@ -228,11 +228,11 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
         builder.setPositiveButton(R.string.enable, null);
         builder.setNegativeButton(R.string.disable, null);
 
-        final AlertDialog mAlertDialog = builder.create();
-        mAlertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+        final AlertDialog alertDialog = builder.create();
+        alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(final DialogInterface dialog) {
-                Button positive = mAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                Button positive = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 positive.setOnClickListener(new View.OnClickListener() {
                     @RequiresApi(api = Build.VERSION_CODES.M)
                     @Override
@@ -244,7 +244,7 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
                     }
                 });
 
-                Button negative = mAlertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                Button negative = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                 negative.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -257,8 +257,8 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
             }
         });
 
-        fuckingDialogs.add(mAlertDialog);
-        mAlertDialog.show();
+        fuckingDialogs.add(alertDialog);
+        alertDialog.show();
     }
 
     @Override
@@ -314,19 +314,19 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
     }
 
     @Override
-    public void showAppBlockingDisabledDialog() {
+    public void showPackageStatsDisabledDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
         builder.setTitle(R.string.packages_disabled_title);
         builder.setMessage(R.string.packages_disabled_message);
         builder.setPositiveButton(R.string.enable, null);
         builder.setNegativeButton(R.string.disable, null);
 
-        final AlertDialog mAlertDialog = builder.create();
-        mAlertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+        final AlertDialog alertDialog = builder.create();
+        alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
             @Override
             public void onShow(final DialogInterface dialog) {
-                Button button = mAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                Button button = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 button.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -352,8 +352,8 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
             }
         });
 
-        fuckingDialogs.add(mAlertDialog);
-        mAlertDialog.show();
+        fuckingDialogs.add(alertDialog);
+        alertDialog.show();
     }
 
     @Override

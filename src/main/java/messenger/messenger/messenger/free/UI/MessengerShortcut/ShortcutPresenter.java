@@ -105,7 +105,7 @@ public class ShortcutPresenter extends AdPresenter implements PermissionManageme
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             tryToGetPermissionGranted(Manifest.permission.GET_TASKS);
         } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP && !isPackageUsageStatsGrantedOnL()) {
-            mView.showAppBlockingDisabledDialog();
+            mView.showPackageStatsDisabledDialog();
         }
     }
 

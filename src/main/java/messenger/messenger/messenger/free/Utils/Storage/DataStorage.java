@@ -33,8 +33,8 @@ public class DataStorage {
 
         //empty string check
         if(!storageString.equals(EMPTY_STRING)) {
-            String[] parsedLockedAppsString = storageString.substring(DIVIDER_STRING.length()).split(DIVIDER_STRING);
-            for (String app : parsedLockedAppsString) {
+            String[] parsedItems = storageString.substring(DIVIDER_STRING.length()).split(DIVIDER_STRING);
+            for (String app : parsedItems) {
                 restoringList.add(app);
             }
         }

@@ -29,7 +29,7 @@ public class Chart extends View {
     private static final double ONE_DEGREE_TO_RADS = 0.0174532925;
     private Context mContext;
 
-    private Paint mBackgroundPaint;
+    private Paint mSlicePaint;
     private Paint mTextPaint;
     private float[] percentageOfItems;
     /**
@@ -62,7 +62,7 @@ public class Chart extends View {
     float mSmallRadiusPlus;
     private float degreeInRadians;
     private float x0, y0;
-    private Paint paintyPaint;
+    private Paint gapPaint;
     /**
      * Extra angle, in radians, added on the inner circle so the gap keeps roughly the same pixel
      * width there as on the outer circle.
@@ -94,10 +94,10 @@ public class Chart extends View {
 
         mTextPaint = new Paint();
 
-        mBackgroundPaint = new Paint();
-        mBackgroundPaint.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
-        mBackgroundPaint.setStyle(Paint.Style.STROKE);
-        mBackgroundPaint.setStrokeWidth(strokeWidth);
+        mSlicePaint = new Paint();
+        mSlicePaint.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
+        mSlicePaint.setStyle(Paint.Style.STROKE);
+        mSlicePaint.setStrokeWidth(strokeWidth);
 
         rectF = new RectF();
     }
@@ -134,31 +134,31 @@ public class Chart extends View {
             // -91 begins the first slice one degree before the top.
             float usedOffset = -91;
 
-            mBackgroundPaint.setColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
+            mSlicePaint.setColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
             // Each arc starts where the previous one ended; usedOffset carries the running end
             // angle.
-            canvas.drawArc(rectF, usedOffset, percentageOfItems[0], false, mBackgroundPaint);
+            canvas.drawArc(rectF, usedOffset, percentageOfItems[0], false, mSlicePaint);
             usedOffset += percentageOfItems[0];
 
             if (percentageOfItems.length > 1) {
-                mBackgroundPaint.setColor(ContextCompat.getColor(mContext, R.color.second_most_used_mess));
-                canvas.drawArc(rectF, usedOffset, percentageOfItems[1], false, mBackgroundPaint);
+                mSlicePaint.setColor(ContextCompat.getColor(mContext, R.color.second_most_used_mess));
+                canvas.drawArc(rectF, usedOffset, percentageOfItems[1], false, mSlicePaint);
                 usedOffset += percentageOfItems[1];
             }
             if (percentageOfItems.length > 2) {
-                mBackgroundPaint.setColor(ContextCompat.getColor(mContext, R.color.third_most_used_mess));
-                canvas.drawArc(rectF, usedOffset, percentageOfItems[2], false, mBackgroundPaint);
+                mSlicePaint.setColor(ContextCompat.getColor(mContext, R.color.third_most_used_mess));
+                canvas.drawArc(rectF, usedOffset, percentageOfItems[2], false, mSlicePaint);
                 usedOffset += percentageOfItems[2];
             }
             if (percentageOfItems.length > 3) {
-                mBackgroundPaint.setColor(ContextCompat.getColor(mContext, R.color.forth_most_used_mess));
-                canvas.drawArc(rectF, usedOffset, percentageOfItems[3], false, mBackgroundPaint);
+                mSlicePaint.setColor(ContextCompat.getColor(mContext, R.color.forth_most_used_mess));
+                canvas.drawArc(rectF, usedOffset, percentageOfItems[3], false, mSlicePaint);
                 usedOffset += percentageOfItems[3];
             }
             if (percentageOfItems.length > 4) {
                 // A fifth entry uses the others colour. Entries past the fifth are never drawn.
-                mBackgroundPaint.setColor(ContextCompat.getColor(mContext, R.color.others));
-                canvas.drawArc(rectF, usedOffset, percentageOfItems[4], false, mBackgroundPaint);
+                mSlicePaint.setColor(ContextCompat.getColor(mContext, R.color.others));
+                canvas.drawArc(rectF, usedOffset, percentageOfItems[4], false, mSlicePaint);
             }
 
             // Gaps exist only where two slices meet, so a single slice stays a full ring with
@@ -166,10 +166,10 @@ public class Chart extends View {
             if (percentageOfItems.length > 1) {
                 // The paint and path are created on the first draw that needs gaps and reused
                 // after that; the path is emptied first, so earlier gaps are not added again.
-                if (paintyPaint == null) {
-                    paintyPaint = new Paint();
-                    paintyPaint.setColor(Color.WHITE);
-                    paintyPaint.setStyle(Paint.Style.FILL);
+                if (gapPaint == null) {
+                    gapPaint = new Paint();
+                    gapPaint.setColor(Color.WHITE);
+                    gapPaint.setStyle(Paint.Style.FILL);
                 }
 
                 if (path == null) {
@@ -208,7 +208,7 @@ public class Chart extends View {
                 path.lineTo(x3, y3);
                 path.close();
 
-                canvas.drawPath(path, paintyPaint);
+                canvas.drawPath(path, gapPaint);
 
                 // Subtracting the first sweep moves the angle clockwise onto the end of the first
                 // slice. For example, a 90 degree slice gives a = -270, so sin is 1 and cos is 0:
@@ -237,7 +237,7 @@ public class Chart extends View {
                 path.lineTo(x3, y3);
                 path.close();
 
-                canvas.drawPath(path, paintyPaint);
+                canvas.drawPath(path, gapPaint);
 
 
             }
@@ -268,7 +268,7 @@ public class Chart extends View {
                 path.lineTo(x3, y3);
                 path.close();
 
-                canvas.drawPath(path, paintyPaint);
+                canvas.drawPath(path, gapPaint);
             }
             if (percentageOfItems.length > 3) {
                 angleToDrawRect -= percentageOfItems[2];
@@ -295,7 +295,7 @@ public class Chart extends View {
                 path.lineTo(x3, y3);
                 path.close();
 
-                canvas.drawPath(path, paintyPaint);
+                canvas.drawPath(path, gapPaint);
             }
             if (percentageOfItems.length > 4) {
                 // The last gap sits at the end of the fourth slice. The fifth slice then ends at
@@ -324,7 +324,7 @@ public class Chart extends View {
                 path.lineTo(x3, y3);
                 path.close();
 
-                canvas.drawPath(path, paintyPaint);
+                canvas.drawPath(path, gapPaint);
             }
 
         }

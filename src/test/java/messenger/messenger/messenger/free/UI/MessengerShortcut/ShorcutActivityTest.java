@@ -263,7 +263,7 @@ public class ShorcutActivityTest {
     }
 
     @Test
-    public void onLollipopWithoutUsageStatsTheAppBlockingDialogOpensUsageSettings() {
+    public void onLollipopWithoutUsageStatsThePackageStatsDisabledDialogOpensUsageSettings() {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP);
         ShorcutActivity activity = launch().get();
         assertEquals(mApp.getString(R.string.packages_disabled_message), dialogMessage());
