@@ -45,9 +45,9 @@ public class PreviousOpenedApps {
     // ------------------------------- Check app in opened -------------------------------------
     public boolean isInOpenedApp(String topPackage) {
         boolean isInOpenedApp = false;
-        Iterator itr = mPreviousAppsMap.entrySet().iterator();
+        Iterator<Map.Entry<String, Integer>> itr = mPreviousAppsMap.entrySet().iterator();
         while (itr.hasNext()) {
-            Map.Entry pair = (Map.Entry) itr.next();
+            Map.Entry<String, Integer> pair = itr.next();
 
             if(topPackage == null){
                 return isInOpenedApp;
@@ -61,7 +61,7 @@ public class PreviousOpenedApps {
                     return isInOpenedApp;
                 }
             }else{
-                int secondsInBg = (int) pair.getValue();
+                int secondsInBg = pair.getValue();
 
                 if(secondsInBg >= 4){
                     itr.remove();
